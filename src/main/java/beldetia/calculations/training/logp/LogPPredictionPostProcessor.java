@@ -117,6 +117,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
         aliAnion_XOOO = 0;
         ionicInc = 0.0;
         halogenInc = 0.0;
+        unknownStrucEffect = false;
     }
 
     void resetIonizer(Molecule mol, double[] HBondCounts, Ionizer ionizer) {

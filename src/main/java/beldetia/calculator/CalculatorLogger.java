@@ -1,0 +1,7 @@
+package beldetia.calculator;
+
+/**
+ * Receives the log of a calculator.
+ */
+public interface CalculatorLogger {
+}
