@@ -15,6 +15,10 @@ public class Cleaner {
 
     private static final long SEED = 42;
 
+    static {
+        ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
+    }
+
     /**
      * Gives the molecule 3D coordinates: one conformer (the same for every run), minimised with
      * MMFF94s+ where the force field knows all its atoms.
@@ -32,7 +36,6 @@ public class Cleaner {
         }
         monitor.updateProgress(50);
         try {
-            ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
             new ForceFieldMMFF94(sm, ForceFieldMMFF94.MMFF94SPLUS).minimise();
         } catch (Exception e) {
             // an atom that MMFF94 has no type for: the conformer's coordinates stay
