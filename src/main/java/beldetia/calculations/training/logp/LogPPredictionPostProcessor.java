@@ -117,7 +117,6 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
         aliAnion_XOOO = 0;
         ionicInc = 0.0;
         halogenInc = 0.0;
-        unknownStrucEffect = false;
     }
 
     void resetIonizer(Molecule mol, double[] HBondCounts, Ionizer ionizer) {
@@ -199,6 +198,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
                 int s_=0;
                 boolean f=false;
                 boolean ff=false;
+                unknownStrucEffect=false;
                 int OR=0;//R1----OR
                 int OH=0;
                 int OR_R=0;
@@ -278,8 +278,8 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
     }
     
     /**
-     * Returns the counts {OH, OR, OR in ring, keto}. Each call first clears unknownStrucEffect,
-     * then sets it when any neighbour has a carboxy code not handled below. Codes 2907 and -1 are
+     * Returns the counts {OH, OR, OR in ring, keto}. Sets unknownStrucEffect, which is cleared for
+     * each ring, when any neighbour has a carboxy code not handled below. Codes 2907 and -1 are
      * ignored.
      */
     private int[] getAliX(int atomIndex){
@@ -289,7 +289,6 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
     	int incKeto=0;
     	int incKeto_r=0;
     	int[] x=new int[4];
-    	unknownStrucEffect=false;
     	for(int i=0;i<ctab[atomIndex].length;i++){
     		if(ionizer.getCarboxy(ctab[atomIndex][i])==900){//OH
     			incOH++;

@@ -54,6 +54,12 @@ class LogPPredictionPostProcessorTest {
         processor.setMethodWeights(new double[]{1, 0, 0, 0});
         // five plain ring carbons 0.05 each, and 0.12 for the OH on the sixth
         assertEquals(1.0 + 0.25 + 0.12, processor.postprocess(mol, 1.0), 1e-12);
+        // a ring with a Cl on a substituted carbon is not scored, whichever carbon comes last,
+        // and the plain ring after it still is
+        for (String smiles : new String[]{"OC1(Cl)CCC(O)CC1", "OC1CCC(O)(Cl)CC1"}) {
+            assertEquals(1.0, processor.postprocess(read(smiles), 1.0), 1e-12);
+        }
+        assertEquals(1.0 + 0.3, processor.postprocess(read("ClC1(O)CCCCC1C1CCCCC1"), 1.0), 1e-12);
     }
 
     @Test
