@@ -1,5 +1,7 @@
 package beldetia.calculations.training.logp;
 
+import static beldetia.calculations.BasicAtomicFunctionals.*;
+
 import beldetia.calculations.pka.Ionizer;
 import beldetia.calculations.training.AtomicContributionBasedPostProcessor;
 import beldetia.struc.Molecule;
@@ -169,11 +171,11 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
     }
 
     private boolean isYlideNO2(int index) {
-        if (ionizer.getPolarGroupProperty(index) == 1880) {
-            if (ionizer.getCarboxy(index) == 100) {
+        if (ionizer.getPolarGroupProperty(index) == YLIDE) {
+            if (ionizer.getCarboxy(index) == NO2) {
                 return true;
             }
-            else if(ionizer.getCarboxy(index) == 1300){        	
+            else if(ionizer.getCarboxy(index) == ARNO2){        	
         	return true;
             }
         }
@@ -290,23 +292,23 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
     	int incKeto_r=0;
     	int[] x=new int[4];
     	for(int i=0;i<ctab[atomIndex].length;i++){
-    		if(ionizer.getCarboxy(ctab[atomIndex][i])==900){//OH
+    		if(ionizer.getCarboxy(ctab[atomIndex][i])==ROH){//OH
     			incOH++;
         	}
-    		else if(ionizer.getCarboxy(ctab[atomIndex][i])==1000){//aOH
+    		else if(ionizer.getCarboxy(ctab[atomIndex][i])==ROR){//aOH
         		if(ionizer.isInRing(ctab[atomIndex][i])){
         			incOR_r++;
         		}else{
         			incOR++;
         		}
-        	}else if(ionizer.getCarboxy(ctab[atomIndex][i])==1){//Keto
+        	}else if(ionizer.getCarboxy(ctab[atomIndex][i])==KETO){//Keto
         		if(ionizer.isInRing(ctab[atomIndex][i])){
         			incKeto_r++;
         		}
         		else{
         			incKeto++;
         		}
-        	}else if(ionizer.getCarboxy(ctab[atomIndex][i])==2907){
+        	}else if(ionizer.getCarboxy(ctab[atomIndex][i])==ETENE){
         	}else if(ionizer.getCarboxy(ctab[atomIndex][i])==-1){//all o    		
     		}else{
     		unknownStrucEffect=true;
@@ -316,16 +318,16 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
         return x;
     }
     private boolean isYlideTMAO(int index) {
-        if (ionizer.getPolarGroupProperty(index) == 1900) {
-            if (ionizer.getCarboxy(index) == 1880) {
+        if (ionizer.getPolarGroupProperty(index) == YLIDE_TMAO) {
+            if (ionizer.getCarboxy(index) == YLIDE) {
                 return true;
             }
         }
         return false;
     }
     private boolean isYlidePYRRNO(int index) {
-        if (ionizer.getPolarGroupProperty(index) == 4000) {
-            if (ionizer.getCarboxy(index) == 1880) {
+        if (ionizer.getPolarGroupProperty(index) == PYRRNO) {
+            if (ionizer.getCarboxy(index) == YLIDE) {
                 return true;
             }
         }
@@ -370,7 +372,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
             	araAnion_N++;
             	break;
             default:
-            	if(ionizer.getCarboxy(atomIndex)==400){//useing carboxy. +1
+            	if(ionizer.getCarboxy(atomIndex)==CYANO){//useing carboxy. +1
             		aliKation++;
             		ionTypes[atomIndex] = Np;
             	}else{
@@ -411,7 +413,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
             	ionTypes[atomIndex] = aNp;
             	break;
             default:
-            if(ionizer.getCarboxy(atomIndex)!=1200){//useing carboxy. +-
+            if(ionizer.getCarboxy(atomIndex)!=RNO){//useing carboxy. +-
             	aliKation++;
             	ionTypes[atomIndex] = Np;
             }
@@ -497,7 +499,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
     private double getXHalogenInc(int atomIndex){
         int inc = 0;
         for(int i = 0; i < ctab[atomIndex].length; i++){
-            if(ionizer.getCarboxy(ctab[atomIndex][i]) == 1400){
+            if(ionizer.getCarboxy(ctab[atomIndex][i]) == HALOGEN){
                 inc++;
             }
         }
