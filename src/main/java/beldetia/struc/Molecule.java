@@ -111,8 +111,8 @@ public class Molecule {
         mol.setAtomParity(atom, parity, false);
     }
 
-    public boolean setChirality(int atom, int chirality) {
-        mol.setAtomParity(atom, chirality, false); return true;
+    public void setChirality(int atom, int chirality) {
+        mol.setAtomParity(atom, chirality, false);
     }
 
     public int getChirality(int atom) {

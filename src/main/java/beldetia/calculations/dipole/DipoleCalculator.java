@@ -236,10 +236,8 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
                 dmVector[i] = 0;
             }
 
-            MolAtom atom;
             for (int i = 0; i < m.getAtomCount(); i++) {
                 double charge = chPlugin.getTotalCharge(i);
-                atom = m.getAtom(i);
 
                 dmVector[0] += charge * cmxyz[i][0];
                 dmVector[1] += charge * cmxyz[i][1];
@@ -277,8 +275,6 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
     }
 
     private double[] getDefaultDipoleVector() {
-        int coordinateSystem = getCoordinateSystemType();
-
         if (ft == PAS) {
             return t_inputdm;
         }
@@ -290,8 +286,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
     }
 
     private int getCoordinateSystemType() {
-        int coordinateSystem = ft;
-        return coordinateSystem;
+        return ft;
     }
     
     public CalculatorFormatter getFormatter() {
@@ -493,8 +488,8 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
     	for(int i=0; i<ac; i++){
     		if(parityOfAtom[i]!=0){
           	mol.setParity(i, parityOfAtom[i]);
-          		boolean success = mol.setChirality(i, 0);
-    			success = mol.setChirality(i, 16);
+          		mol.setChirality(i, 0);
+    			mol.setChirality(i, 16);
           		mol.setParity(i, parityOfAtom[i]);
           		mol.getAtom(i).setFlags(parityOfAtom[i], 7);
           	}

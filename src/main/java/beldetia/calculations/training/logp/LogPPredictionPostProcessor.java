@@ -548,8 +548,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
      * is refered.
      */
     double getDipolFact(int cationCount, int anionCount){
-    	double dipFact = Math.min(cationCount, anionCount);    	
-    	return dipFact;
+    	return Math.min(cationCount, anionCount);
     	
     }
     
@@ -587,7 +586,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
                      case 6:
                         d = 3.4;
                         break;
-                    case 7: ;
+                    case 7:
                     case 8:
                         d = 3.8;
                         break;
@@ -713,7 +712,7 @@ public class LogPPredictionPostProcessor extends AtomicContributionBasedPostProc
                 // weight and 3.71429 for the others. The quadratic eventually turns negative, and
                 // the factor is then clamped to 0.
                 int distance = shortestDist[atom] - 2;
-                double factorForVG = tempF = -0.05476 * distance * distance + 0.17024 * distance + 4.71429;
+                double factorForVG = -0.05476 * distance * distance + 0.17024 * distance + 4.71429;
                 double factorForOther = -0.05476 * distance * distance + 0.17024 * distance + 3.71429;
                 
                 tempF = factorForVG * (methodWeights[0]) + factorForOther * (methodWeights[1] + methodWeights[2] + methodWeights[3]);
