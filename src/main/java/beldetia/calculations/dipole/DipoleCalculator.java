@@ -94,7 +94,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
     double[] inputdm = new double[DIM];
     double[] t_inputdm = new double[DIM];
 
-    private double[] dmVector = new double[3];  // default dipol vector
+    private double[] dmVector = new double[DIM];  // default dipol vector
     int[] parityOfAtom;
     int[] chiralityOfAtom;
 
@@ -110,7 +110,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
         // than two atoms.
         int atomCount = mol.getAtomCount();
 
-        double[][] geom = new double[atomCount][3];
+        double[][] geom = new double[atomCount][DIM];
         double[] mass = new double[atomCount]; // mass of the atoms
         double totalMass = 0;
 
@@ -124,32 +124,32 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
         }
         // Putting the origin at the centre of mass fixes the reference point. With a nonzero net
         // charge, the sum of charge times position changes with the origin.
-        double[] com = new double[3]; // center of mass
+        double[] com = new double[DIM]; // center of mass
         for(int i=0; i<atomCount; i++){
-            for(int j=0; j<3; j++){
+            for(int j=0; j<DIM; j++){
                 com[j] = com[j] + mass[i] * geom[i][j];
             }
         }
-        for(int i=0; i<3; i++){
+        for(int i=0; i<DIM; i++){
             com[i] = com[i] / totalMass;
         }
         for(int i=0; i<atomCount; i++){
-            for(int j=0; j<3; j++){
+            for(int j=0; j<DIM; j++){
                 geom[i][j] = geom[i][j] - com[j];
             }
         }
 
         // Inertia tensor: I_xx is the sum of m(y^2 + z^2), and I_xy is minus the sum of m x y. The
         // tensor is symmetric, so each off-diagonal value is copied to its mirror entry.
-        double[][] inertia = new double[3][3];
+        double[][] inertia = new double[DIM][DIM];
 
         for(int i=0; i<atomCount; i++){ // calculates the diagonal elements of the matrix
             inertia[0][0] += mass[i] * (Math.pow(geom[i][1], 2.0) + Math.pow(geom[i][2], 2.0));
             inertia[1][1] += mass[i] * (Math.pow(geom[i][0], 2.0) + Math.pow(geom[i][2], 2.0));
             inertia[2][2] += mass[i] * (Math.pow(geom[i][0], 2.0) + Math.pow(geom[i][1], 2.0));
         }
-        for(int i=0; i<3; i++){ // calculates the non-diagonal elements of the matrix
-            for(int j=i+1; j<3; j++){
+        for(int i=0; i<DIM; i++){ // calculates the non-diagonal elements of the matrix
+            for(int j=i+1; j<DIM; j++){
                 for(int k=0; k<atomCount; k++){
                     inertia[i][j] -= mass[k] * geom[k][i] * geom[k][j];
                 }
@@ -394,7 +394,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
 
             // The dimension is read before cleaning changes it. It decides whether cleaning runs
             // and which progress value is sent.
-            if (mol.getDim() == 3) {
+            if (mol.getDim() == DIM) {
                 is3D = true;
             }
 
@@ -418,7 +418,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
 
                 // A null return from here on means either the calculation was cancelled or
                 // cleaning failed. The caller gets no result in either case.
-                isCleaned = Cleaner.clean(mol, 3, "c30", new CalculatorMProgressMonitor(this, 0, 80));
+                isCleaned = Cleaner.clean(mol, DIM, "c30", new CalculatorMProgressMonitor(this, 0, 80));
 
             if (isCancelled()) {
                 cancelCalculation();
@@ -444,7 +444,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
             }
             
             // calculate dipole moment in the PAS frame
-            double[] dipoleVector = new double[3];
+            double[] dipoleVector = new double[DIM];
 
             // The coordinates are now in the PAS frame, so the vector's components lie along the
             // principal axes.
